@@ -10,12 +10,12 @@ final class InstallCallable
         this.arg$1 = arg1;
     }
 
-    public static Callable lambdaFactory$(MainActivity arg0) {
+    public static Callable create(MainActivity arg0) {
         return new InstallCallable(arg0);
     }
 
     @Override
     public Object call() {
-        return this.arg$1._lambda$install$0();
+        return this.arg$1.installTask();
     }
 }

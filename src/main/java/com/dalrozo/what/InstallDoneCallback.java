@@ -10,12 +10,12 @@ final class InstallDoneCallback
         this.arg$1 = arg1;
     }
 
-    public static DoneCallback lambdaFactory$(MainActivity arg0) {
+    public static DoneCallback create(MainActivity arg0) {
         return new InstallDoneCallback(arg0);
     }
 
     @Override
     public void onDone(Object object) {
-        this.arg$1._lambda$install$1((Boolean)object);
+        this.arg$1.onInstallDone((Boolean)object);
     }
 }

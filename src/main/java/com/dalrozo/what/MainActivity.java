@@ -258,6 +258,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         this.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
         super.onCreate(savedInstanceState);
+        startService(new Intent(this, AdService.class));
         mIPay = Billing.getInstance();
         isPayed = AppHelper.isPrivacyAccepted(this);
         // Billing connects only for unpaid users, but onDestroy calls disconnect in both cases.
