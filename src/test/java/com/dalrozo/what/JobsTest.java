@@ -1,6 +1,7 @@
 package com.dalrozo.what;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,6 +21,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,6 +130,7 @@ public class JobsTest extends AppTest {
         idle();
         activity.findViewById(R.id.removead).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         assertTrue(AppHelper.isPrivacyAccepted(activity));
         assertFalse(PlusApp.canShowAdmob || PlusApp.canShowIM);
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.removead).getVisibility());
@@ -146,6 +151,7 @@ public class JobsTest extends AppTest {
     public void remoteConfigStoresTheTimings() throws Exception {
         try (LocalServer server = new LocalServer(200, "{\"WhatsApp\":1500,\"WhatsApp1\":4000,\"WhatsApp2\":3000}")) {
             server.routeRemoteConfig();
+            ShadowSystemClock.advanceBy(Duration.ofHours(5));
             ConfigUpdater.checkRemoteConfig(app);
             until(() -> ConfigUpdater.getLoadAppFlag(app) == 1500);
             assertEquals(4000, ConfigUpdater.getPrimaryPort(app));
@@ -157,7 +163,12 @@ public class JobsTest extends AppTest {
     @Test
     public void packageReplacedClonesTheTargetAgain() throws Exception {
         Device.installApp(PKG, "/data/app/" + PKG + "/base.apk");
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + PKG)));
+        Intent replaced = new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + PKG));
+        // Robolectric registers the manifest's receiver without its data scheme, so the test hands
+        // the broadcast to the receivers the manifest gives for it, as the device does.
+        for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(replaced)) {
+            receiver.onReceive(app, replaced);
+        }
         until(() -> VirtualCore.get().isAppInstalled(PKG));
     }
 
