@@ -16,10 +16,12 @@ class LocalServer implements AutoCloseable {
     volatile String lastPath;
     volatile String lastMethod;
     volatile String lastBody;
+    volatile int requests;
 
     LocalServer(int status, String body) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
+            requests++;
             lastPath = exchange.getRequestURI().getPath();
             lastMethod = exchange.getRequestMethod();
             lastBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);

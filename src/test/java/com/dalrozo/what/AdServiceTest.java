@@ -1,0 +1,43 @@
+package com.dalrozo.what;
+
+import com.dalrozo.what.va.AdService;
+import com.facebook.ads.Ad;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.List;
+
+import static org.junit.Assert.*;
+
+/** AdService's cache rules: expired ads dropped, oldest first, a refill below two. */
+public class AdServiceTest extends AppTest {
+    private final Ad first = new Ad() { };
+    private final Ad second = new Ad() { };
+
+    @Test
+    public void getAdSkipsExpiredAdsAndHandsOutTheOldestFresh() {
+        AdService service = Robolectric.buildService(AdService.class).get();
+        service.onAdLoaded(first);
+        idleFor(26 * 60 * 1000);
+        service.onAdLoaded(second);
+        service.onAdLoaded(first);
+        assertSame(second, AdService.getAd().ad);
+        assertSame(first, AdService.getAd().ad);
+        assertNull(AdService.getAd());
+    }
+
+    @Test
+    public void checkDropsExpiredAdsAndLoadsOneMoreBelowTwo() throws Exception {
+        AdService service = Robolectric.buildService(AdService.class).get();
+        service.onAdLoaded(first);
+        idleFor(26 * 60 * 1000);
+        service.onAdLoaded(second);
+        call(service, "check");
+        List<?> ads = (List<?>) get(AdService.class, "mAds");
+        assertEquals(1, ads.size());
+        idle();
+        assertEquals(2, ads.size());
+        assertSame(second, AdService.getAd().ad);
+    }
+}
