@@ -153,9 +153,9 @@ public class JobsTest extends AppTest {
             server.routeRemoteConfig();
             ShadowSystemClock.advanceBy(Duration.ofHours(5));
             ConfigUpdater.checkRemoteConfig(app);
-            until(() -> ConfigUpdater.getLoadAppFlag(app) == 1500);
+            until(() -> ConfigUpdater.getSecondaryPort(app) == 3000);
+            assertEquals(1500, ConfigUpdater.getLoadAppFlag(app));
             assertEquals(4000, ConfigUpdater.getPrimaryPort(app));
-            assertEquals(3000, ConfigUpdater.getSecondaryPort(app));
             assertEquals("/example-user/assets/master/jsondual", server.lastPath);
         }
     }
