@@ -89,6 +89,33 @@ public class JobsTest extends AppTest {
     }
 
     @Test
+    public void eachOtherNetworkSetInsteadFillsTheAdArea() throws Exception {
+        laterStart();
+        PlusApp.canShowAdmob = false;
+        for (String network : new String[]{"canShowFbAd", "canShowTwitter", "canShowIM"}) {
+            set(PlusApp.class, network, true);
+            MainActivity activity = open().get();
+            idle();
+            android.view.ViewGroup ad = activity.findViewById(R.id.ad);
+            assertEquals(network, View.VISIBLE, ad.getVisibility());
+            assertEquals(network, "Sample ad", ((TextView) ad.findViewById(R.id.native_ad_title)).getText());
+            set(PlusApp.class, network, false);
+        }
+    }
+
+    @Test
+    public void offlineTheFailedAdLetsTheAppLaunchAtOnce() throws Exception {
+        shadowOf((android.net.ConnectivityManager) app.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        laterStart();
+        MainActivity activity = open().get();
+        idle();
+        assertTrue((Boolean) get(activity, "isLoadError"));
+        idleFor(500);
+        assertEquals(PKG, nextStarted().getComponent().getPackageName());
+    }
+
+    @Test
     public void enterButtonLaunchesAtOnce() throws Exception {
         laterStart();
         MainActivity activity = open().get();
@@ -174,7 +201,10 @@ public class JobsTest extends AppTest {
 
     @Test
     public void adServiceCachesThreeAdsAndHandsOutTheOldestFirst() {
-        Robolectric.buildService(AdService.class).create();
+        open();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(AdService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(AdService.class, started).create();
         idle();
         idleFor(15000);
         idleFor(15000);
