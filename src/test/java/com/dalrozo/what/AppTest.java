@@ -87,30 +87,38 @@ public abstract class AppTest {
         fail("condition never held");
     }
 
+    /** Runs the main looper for a while, giving background threads time to post their work. */
+    static void settle(int rounds) throws Exception {
+        for (int i = 0; i < rounds; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+    }
+
     Intent nextStarted() {
         return shadowOf(app).getNextStartedActivity();
     }
 
     void prefs(String key, Object value) {
         android.content.SharedPreferences.Editor e = PreferenceManager.getDefaultSharedPreferences(app).edit();
-        if (value instanceof Boolean) e.putBoolean(key, (Boolean) value);
-        else if (value instanceof Long) e.putLong(key, (Long) value);
+        if (value instanceof Long) e.putLong(key, (Long) value);
         else e.putInt(key, (Integer) value);
         e.commit();
     }
 
-    static Object get(Object target, String name) throws Exception {
-        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
-        Field f = type.getDeclaredField(name);
+    /** A declared field of target, or of target itself when it is a class (for a static field). */
+    private static Field field(Object target, String name) throws Exception {
+        Field f = (target instanceof Class ? (Class<?>) target : target.getClass()).getDeclaredField(name);
         f.setAccessible(true);
-        return f.get(target instanceof Class ? null : target);
+        return f;
+    }
+
+    static Object get(Object target, String name) throws Exception {
+        return field(target, name).get(target instanceof Class ? null : target);
     }
 
     static void set(Object target, String name, Object value) throws Exception {
-        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
-        Field f = type.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(target instanceof Class ? null : target, value);
+        field(target, name).set(target instanceof Class ? null : target, value);
     }
 
     static Object call(Object target, String name) throws Exception {

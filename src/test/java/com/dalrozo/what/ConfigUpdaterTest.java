@@ -18,13 +18,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The remote config's rules, against a local server that test code routes the config URL to. */
 public class ConfigUpdaterTest extends AppTest {
 
-    private void settle() throws Exception {
-        for (int i = 0; i < 30; i++) {
-            idle();
-            Thread.sleep(10);
-        }
-    }
-
     private long lastChecked() {
         return PreferenceManager.getDefaultSharedPreferences(app).getLong("la_che_ti", 0);
     }
@@ -36,7 +29,7 @@ public class ConfigUpdaterTest extends AppTest {
             ShadowSystemClock.advanceBy(Duration.ofHours(5));
             shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
             ConfigUpdater.checkRemoteConfig(app);
-            settle();
+            settle(30);
             assertEquals(0, server.requests);
             assertEquals(0, ConfigUpdater.getLoadAppFlag(app));
             assertEquals(10000, ConfigUpdater.getPrimaryPort(app));
@@ -50,7 +43,7 @@ public class ConfigUpdaterTest extends AppTest {
             server.routeRemoteConfig();
             ShadowSystemClock.advanceBy(Duration.ofHours(3));
             ConfigUpdater.checkRemoteConfig(app);
-            settle();
+            settle(30);
             assertEquals(0, server.requests);
             ShadowSystemClock.advanceBy(Duration.ofHours(1).plusSeconds(1));
             ConfigUpdater.checkRemoteConfig(app);
@@ -59,7 +52,7 @@ public class ConfigUpdaterTest extends AppTest {
             assertEquals(8000, ConfigUpdater.getSecondaryPort(app));
             ShadowSystemClock.advanceBy(Duration.ofHours(3));
             ConfigUpdater.checkRemoteConfig(app);
-            settle();
+            settle(30);
             assertEquals(1, server.requests);
         }
     }
@@ -71,10 +64,10 @@ public class ConfigUpdaterTest extends AppTest {
             ShadowSystemClock.advanceBy(Duration.ofHours(5));
             ConfigUpdater.checkRemoteConfig(app);
             until(() -> lastChecked() != 0);
-            settle();
+            settle(30);
             prefs("la_che_ti", 0L);
             idleFor(16 * 60 * 1000);
-            settle();
+            settle(30);
             assertEquals(1, server.requests);
         }
     }
@@ -86,9 +79,9 @@ public class ConfigUpdaterTest extends AppTest {
             ShadowSystemClock.advanceBy(Duration.ofHours(5));
             ConfigUpdater.checkRemoteConfig(app);
             until(() -> server.requests == 1);
-            settle();
+            settle(30);
             idleFor(14 * 60 * 1000);
-            settle();
+            settle(30);
             assertEquals(1, server.requests);
             idleFor(61 * 1000);
             until(() -> server.requests == 2);

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,12 +48,9 @@ public class Launcher {
         System.out.println("=== " + name + " start: the home screen opens MainActivity");
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity activity = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        AppTest.settle(100);
         show(name, activity);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(runMillis));
+        AppTest.idleFor(runMillis);
         System.out.println("--- after " + runMillis + " ms");
         show(name + "-end", activity);
     }

@@ -132,10 +132,7 @@ public class MainActivityRulesTest extends AppTest {
         MainActivity activity = quietScreen();
         activity.onInstallDone(false);
         until(() -> ShadowToast.shownToastCount() == 4);
-        for (int i = 0; i < 20; i++) {
-            idle();
-            Thread.sleep(10);
-        }
+        settle(20);
         assertEquals(4, ShadowToast.shownToastCount());
         assertEquals("Sorry load fail,try again", ShadowToast.getTextOfLatestToast());
     }
