@@ -300,7 +300,8 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
         int screenWidth = getResources().getDisplayMetrics().widthPixels - 20;
 
-        int screenHeight = screenWidth * height / width;
+        // Without a width the height is left at 0, so the image keeps its own proportions.
+        int screenHeight = width > 0 ? screenWidth * height / width : 0;
 
         double maxheight = (double) getResources().getDisplayMetrics().heightPixels / 3.45;
         if (screenHeight > maxheight) {
@@ -549,8 +550,10 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     @Override
     public void onAdLoadFailed(@NonNull InMobiNative inMobiNative, @NonNull InMobiAdRequestStatus inMobiAdRequestStatus) {
         isLoadError = true;
-        currentMode = load_mode;
-        switchMode(currentMode);
+        if (!isShow) {
+            currentMode = load_mode;
+            switchMode(currentMode);
+        }
     }
 
     @Override
@@ -650,8 +653,10 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             @Override
             public void onAdLoadFailed(InMobiBanner inMobiBanner, InMobiAdRequestStatus inMobiAdRequestStatus) {
                 isInternalLoadErrorOrAmobbanner = true;
-                currentMode = load_mode;
-                switchMode(currentMode);
+                if (!isShow) {
+                    currentMode = load_mode;
+                    switchMode(currentMode);
+                }
             }
 
             @Override
@@ -854,7 +859,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             // A missing "screenshots" object throws JSONException and leaves the media image
             // unset. The texts below are still filled in.
             JSONObject jsonObject = nativeAd.getCustomAdContent().getJSONObject("screenshots");
-            image = jsonObject.optString("url");
+            image = jsonObject.optString("url", null);
             width = jsonObject.optInt("width");
             height = jsonObject.optInt("height");
 
@@ -1008,10 +1013,12 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     @Override
     public void onError(Ad ad, AdError adError) {
         isLoadError = true;
-        // A failed Facebook load returns to the wait tip and marks the load as failed for
-        // canEnter.
-        currentMode = load_mode;
-        switchMode(currentMode);
+        // A failed Facebook load marks the load as failed for canEnter, and returns to the wait
+        // tip unless another network's ad is shown.
+        if (!isShow) {
+            currentMode = load_mode;
+            switchMode(currentMode);
+        }
         FBSdk.onEnvent(this, "adloaderror" + adError.getErrorCode());
         nativeAd = null;
     }
@@ -1020,8 +1027,9 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
     @Override
     public void onAdLoaded(Ad ad) {
-        // Paid users ignore a Facebook ad that arrives late.
-        if (isPayed) {
+        // Paid users ignore a Facebook ad that arrives late, and so does a screen that another
+        // network's ad has already claimed.
+        if (isShow || isPayed) {
             return;
         }
         AdService.CachedAd cachedAd = new AdService.CachedAd();

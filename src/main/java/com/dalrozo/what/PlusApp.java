@@ -34,11 +34,15 @@ public class PlusApp extends Application {
         super.attachBaseContext(base);
         LOAD_PKG = getString(R.string.load_pkg);
         VirtualManager.getInstance().startup2(base);
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 Log.e(TAG, "uncaughtException: ", e);
                 VirtualManager.getInstance().killAll();
+                if (previous != null) {
+                    previous.uncaughtException(t, e);
+                }
             }
         });
     }

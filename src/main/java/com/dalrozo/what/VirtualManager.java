@@ -131,6 +131,7 @@ public class VirtualManager {
             }
             getCore().setInterruptAction(filters);
         } catch (Throwable t) {
+            Log.e(tag, "startup2: ", t);
         }
     }
 

@@ -2,6 +2,7 @@ package com.dalrozo.what;
 
 import com.dalrozo.what.va.AdService;
 import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,5 +40,13 @@ public class AdServiceTest extends AppTest {
         idle();
         assertEquals(2, ads.size());
         assertSame(second, AdService.getAd().ad);
+    }
+
+    @Test
+    public void aStoppedServiceLoadsNoMoreEvenAfterALateFailure() throws Exception {
+        AdService service = Robolectric.buildService(AdService.class).create().destroy().get();
+        service.onError(null, new AdError(1000, ""));
+        idleFor(2 * 60 * 1000);
+        assertEquals(1, ((List<?>) get(AdService.class, "mAds")).size());
     }
 }

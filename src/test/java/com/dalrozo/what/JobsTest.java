@@ -40,8 +40,13 @@ public class JobsTest extends AppTest {
         assertNotNull(VirtualCore.get().getContext());
         assertEquals(3, ((String[]) get(VirtualCore.get(), "interruptActions")).length);
         VirtualCore.get().setUiCallback(null, (pkg, user) -> { });
-        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new Error());
+        Throwable[] passedOn = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> passedOn[0] = e);
+        new PlusApp().attachBaseContext(app);
+        Error error = new Error();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), error);
         assertNull(VirtualCore.get().getUiCallback(null));
+        assertSame(error, passedOn[0]);
     }
 
     @Test

@@ -6,9 +6,14 @@ import android.view.View;
 
 import com.dalrozo.what.util.AppHelper;
 import com.dual.wapp.plus.R;
+import com.facebook.ads.AdError;
+import com.facebook.ads.NativeAd;
+import com.inmobi.ads.InMobiBanner;
+import com.inmobi.ads.InMobiNative;
 import com.lody.virtual.client.core.VirtualCore;
 import com.lody.virtual.os.VUserManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -155,6 +160,39 @@ public class MainActivityRulesTest extends AppTest {
             }
             assertEquals(target.equals(PKG) ? 1 : 3, launches);
             assertTrue(activity.isFinishing());
+        }
+    }
+
+    @Test
+    public void aShownAdStaysWhenAnotherNetworkLoadsOrFailsLater() throws Exception {
+        laterStart();
+        PlusApp.canShowIM = true;
+        MainActivity activity = open().get();
+        idle();
+        PlusApp.canShowFbAd = true;
+        activity.onAdLoaded(new NativeAd(activity, ""));
+        activity.onError(null, new AdError(1000, ""));
+        activity.onAdLoadFailed(null, null);
+        ((InMobiBanner.BannerAdListener) get(activity.findViewById(R.id.banner), "listener")).onAdLoadFailed(null, null);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.ad).getVisibility());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.wait_tip).getVisibility());
+    }
+
+    @Test
+    public void anInMobiScreenshotWithoutWidthOrUrlStillShowsTheAd() throws Exception {
+        laterStart();
+        PlusApp.canShowIM = true;
+        MainActivity activity = open().get();
+        for (String screenshot : new String[]{"{}", "{url:'file:///shot.png'}"}) {
+            JSONObject content = new JSONObject().put("screenshots", new JSONObject(screenshot));
+            set(activity, "isShow", false);
+            activity.onAdLoadSucceeded(new InMobiNative(activity, 0, activity) {
+                @Override
+                public JSONObject getCustomAdContent() {
+                    return content;
+                }
+            });
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.ad).getVisibility());
         }
     }
 

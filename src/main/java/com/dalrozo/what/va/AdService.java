@@ -137,7 +137,20 @@ public class AdService extends Service implements AdListener {
 
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        destroyed = true;
+        mHandler.removeCallbacksAndMessages(null);
+    }
+
+    private boolean destroyed;
+
+    @Override
     public void onError(Ad ad, final AdError adError) {
+        // A load still in flight when the service stops does not start the retries again.
+        if (destroyed) {
+            return;
+        }
         // Waits 30 s before retrying one load after a failure.
         mHandler.postDelayed(new Runnable() {
             @Override
