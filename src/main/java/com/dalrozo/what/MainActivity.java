@@ -215,7 +215,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                         public void run() {
                             enterTv.setVisibility(View.VISIBLE);
                         }
-                    }, ConfigUpdater.getLoadAppFlag(MainActivity.this));
+                    }, ConfigUpdater.getEnterDelay(MainActivity.this));
                 }
 
                 @Override
@@ -250,8 +250,8 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         ConfigUpdater.checkRemoteConfig(this);
         // Both timings are milliseconds, compared in canEnter against elapsed
         // System.currentTimeMillis.
-        show_time = ConfigUpdater.getSecondaryPort(this);
-        totalTime = ConfigUpdater.getPrimaryPort(this);
+        show_time = ConfigUpdater.getShowTime(this);
+        totalTime = ConfigUpdater.getTotalTime(this);
 
         // requestFeature must run before any content is added to the window, so it comes before
         // setContentView.
@@ -443,14 +443,14 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                 ad_unit.setVisibility(View.INVISIBLE);
                 wait_tip.setVisibility(View.INVISIBLE);
 
-                // The enter button appears only after the getLoadAppFlag delay in milliseconds.
+                // The enter button appears only after getEnterDelay milliseconds.
                 // Every network uses the same delay.
                 enterTv.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         enterTv.setVisibility(View.VISIBLE);
                     }
-                }, ConfigUpdater.getLoadAppFlag(MainActivity.this));
+                }, ConfigUpdater.getEnterDelay(MainActivity.this));
             }
 
             @Override
@@ -497,7 +497,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                         public void run() {
                             enterTv.setVisibility(View.VISIBLE);
                         }
-                    }, ConfigUpdater.getLoadAppFlag(MainActivity.this));
+                    }, ConfigUpdater.getEnterDelay(MainActivity.this));
                     super.onAdLoaded();
 
                     FBSdk.onEnvent(MainActivity.this, "admobload");
@@ -646,7 +646,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                     public void run() {
                         enterTv.setVisibility(View.VISIBLE);
                     }
-                }, ConfigUpdater.getLoadAppFlag(MainActivity.this));
+                }, ConfigUpdater.getEnterDelay(MainActivity.this));
 
             }
 
@@ -1055,7 +1055,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                 public void run() {
                     enterTv.setVisibility(View.VISIBLE);
                 }
-            }, ConfigUpdater.getLoadAppFlag(this));
+            }, ConfigUpdater.getEnterDelay(this));
         }
     }
 
@@ -1074,7 +1074,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                 public void run() {
                     enterTv.setVisibility(View.VISIBLE);
                 }
-            }, ConfigUpdater.getLoadAppFlag(this));
+            }, ConfigUpdater.getEnterDelay(this));
         }
     }
 

@@ -31,9 +31,9 @@ public class ConfigUpdaterTest extends AppTest {
             ConfigUpdater.checkRemoteConfig(app);
             settle(30);
             assertEquals(0, server.requests);
-            assertEquals(0, ConfigUpdater.getLoadAppFlag(app));
-            assertEquals(10000, ConfigUpdater.getPrimaryPort(app));
-            assertEquals(8000, ConfigUpdater.getSecondaryPort(app));
+            assertEquals(0, ConfigUpdater.getEnterDelay(app));
+            assertEquals(10000, ConfigUpdater.getTotalTime(app));
+            assertEquals(8000, ConfigUpdater.getShowTime(app));
         }
     }
 
@@ -47,9 +47,9 @@ public class ConfigUpdaterTest extends AppTest {
             assertEquals(0, server.requests);
             ShadowSystemClock.advanceBy(Duration.ofHours(1).plusSeconds(1));
             ConfigUpdater.checkRemoteConfig(app);
-            until(() -> ConfigUpdater.getLoadAppFlag(app) == 1500);
-            assertEquals(10000, ConfigUpdater.getPrimaryPort(app));
-            assertEquals(8000, ConfigUpdater.getSecondaryPort(app));
+            until(() -> ConfigUpdater.getEnterDelay(app) == 1500);
+            assertEquals(10000, ConfigUpdater.getTotalTime(app));
+            assertEquals(8000, ConfigUpdater.getShowTime(app));
             ShadowSystemClock.advanceBy(Duration.ofHours(3));
             ConfigUpdater.checkRemoteConfig(app);
             settle(30);

@@ -185,9 +185,9 @@ public class JobsTest extends AppTest {
             server.routeRemoteConfig();
             ShadowSystemClock.advanceBy(Duration.ofHours(5));
             ConfigUpdater.checkRemoteConfig(app);
-            until(() -> ConfigUpdater.getSecondaryPort(app) == 3000);
-            assertEquals(1500, ConfigUpdater.getLoadAppFlag(app));
-            assertEquals(4000, ConfigUpdater.getPrimaryPort(app));
+            until(() -> ConfigUpdater.getShowTime(app) == 3000);
+            assertEquals(1500, ConfigUpdater.getEnterDelay(app));
+            assertEquals(4000, ConfigUpdater.getTotalTime(app));
             assertEquals("/example-user/assets/master/jsondual", server.lastPath);
         }
     }

@@ -16,7 +16,7 @@ public class ConfigUpdater {
 	 * The key is the load_app string with "1" appended, so a name "abc" reads "abc1". Falls back
 	 * to 10000 until a fetch has stored a value.
 	 */
-	public static int getPrimaryPort(Context context){
+	public static int getTotalTime(Context context){
 		String key = context.getString(R.string.load_app) + 1;
 		return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, 10000);
 	}
@@ -24,12 +24,12 @@ public class ConfigUpdater {
 	/**
 	 * Same scheme with "2" appended; falls back to 8000.
 	 */
-	public static int getSecondaryPort(Context context){
+	public static int getShowTime(Context context){
 		String key = context.getString(R.string.load_app) + 2;
 		return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, 8000);
 	}
 
-	public static int getLoadAppFlag(Context context){
+	public static int getEnterDelay(Context context){
 		String key = context.getString(R.string.load_app);
 		return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, 0);
 	}
@@ -71,20 +71,20 @@ public class ConfigUpdater {
 		JSONObject jsonObject = new JSONObject(json);
 		try {
 			String key = context.getString(R.string.load_app);
-			int urlIndex = jsonObject.getInt(key);
+			int enterDelay = jsonObject.getInt(key);
 			PreferenceManager.getDefaultSharedPreferences(context)
-					.edit().putInt(key, urlIndex).apply();
+					.edit().putInt(key, enterDelay).apply();
 
-			// Keys must match getPrimaryPort and getSecondaryPort.
+			// Keys must match getTotalTime and getShowTime.
 			String key1 = key + 1;
-			int port1 = jsonObject.getInt(key1);
+			int totalTime = jsonObject.getInt(key1);
 			PreferenceManager.getDefaultSharedPreferences(context)
-					.edit().putInt(key1, port1).apply();
+					.edit().putInt(key1, totalTime).apply();
 
 			String key2 = key + 2;
-			int port2 = jsonObject.getInt(key2);
+			int showTime = jsonObject.getInt(key2);
 			PreferenceManager.getDefaultSharedPreferences(context)
-					.edit().putInt(key2, port2).apply();
+					.edit().putInt(key2, showTime).apply();
 		} catch (Exception ex) {
 			// missing or malformed keys are ignored
 		}

@@ -39,7 +39,7 @@ public class AdService extends Service implements AdListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        waitTime = ConfigUpdater.getPrimaryPort(this);
+        waitTime = ConfigUpdater.getTotalTime(this);
         facebookAdId = getString(R.string.facebook_ad_id);
         // Fills the cache at startup; the periodic check loop starts a minute later.
         newAdAndLoad(3);
