@@ -241,9 +241,9 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         InMobiSdk.init(this, getString(R.string.im_app_inter_id));
         isFirst = AppHelper.isFirstLaunch(this);
 
-        isAppInstall = VirtualManager.getInstance().isAppInstalled2(PlusApp.LOAD_PKG);
+        isAppInstall = VirtualManager.getInstance().isAppInstalled(PlusApp.LOAD_PKG);
         if (isAppInstall) {
-            launchIntent = VirtualManager.getInstance().getLaunchIntent2(PlusApp.LOAD_PKG, 0);
+            launchIntent = VirtualManager.getInstance().getLaunchIntent(PlusApp.LOAD_PKG, 0);
             // Registered before launching so onAppOpened reaches mUiCallback for this intent.
             VirtualCore.get().setUiCallback(launchIntent, mUiCallback);
         }
@@ -269,7 +269,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         setContentView(R.layout.activity_main);
         initView();
 
-        noInstall = !VirtualManager.getInstance().isOutsideInstalled2(PlusApp.LOAD_PKG);
+        noInstall = !VirtualManager.getInstance().isOutsideInstalled(PlusApp.LOAD_PKG);
         if (noInstall) {
             AppHelper.showInstallTip(this);
 
@@ -934,7 +934,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             // The intent is fetched here when the package was installed after onCreate. The open
             // callback must be registered on it before launching.
             if (launchIntent == null) {
-                launchIntent = VirtualManager.getInstance().getLaunchIntent2(PlusApp.LOAD_PKG, 0);
+                launchIntent = VirtualManager.getInstance().getLaunchIntent(PlusApp.LOAD_PKG, 0);
                 VirtualCore.get().setUiCallback(launchIntent, mUiCallback);
             }
 

@@ -33,7 +33,7 @@ public class PlusApp extends Application {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         LOAD_PKG = getString(R.string.load_pkg);
-        VirtualManager.getInstance().startup2(base);
+        VirtualManager.getInstance().startup(base);
         final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override

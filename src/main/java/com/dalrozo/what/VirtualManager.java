@@ -80,28 +80,28 @@ public class VirtualManager {
         if (null == sourceFile) {
             return false;
         } else {
-            return installPackage2(sourceFile, moveToSystem);
+            return installPackage(sourceFile, moveToSystem);
         }
     }
 
-    public boolean isOutsideInstalled2(String packageName) {
+    public boolean isOutsideInstalled(String packageName) {
         return getCore().isOutsideInstalled(packageName);
     }
 
-    public boolean installPackage2(String apkFile, boolean moveToSystem) {
+    public boolean installPackage(String apkFile, boolean moveToSystem) {
         InstallResult result = getCore().installPackage(apkFile, 72);
         return result != null && result.isSuccess;
     }
 
     public boolean launchActivity(Intent intent, int userId) {
-        return -1 != startActivity2(intent, userId);
+        return -1 != startActivity(intent, userId);
     }
 
-    public Intent getLaunchIntent2(String packageName, int userId) {
+    public Intent getLaunchIntent(String packageName, int userId) {
         return getCore().getLaunchIntent(packageName, userId);
     }
 
-    public int startActivity2(Intent intent, int userId) {
+    public int startActivity(Intent intent, int userId) {
         if (intent != null && userId >= 0) {
             intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             return VActivityManager.get().startActivity(intent, userId);
@@ -114,7 +114,7 @@ public class VirtualManager {
         VASettings.ENABLE_INNER_SHORTCUT = false;
     }
 
-    public void startup2(Context base) {
+    public void startup(Context base) {
         configure();
         try {
             getCore().startup(base);
@@ -131,7 +131,7 @@ public class VirtualManager {
             }
             getCore().setInterruptAction(filters);
         } catch (Throwable t) {
-            Log.e(tag, "startup2: ", t);
+            Log.e(tag, "startup: ", t);
         }
     }
 
@@ -162,7 +162,7 @@ public class VirtualManager {
         }
     }
 
-    public boolean isAppInstalled2(String packageName) {
+    public boolean isAppInstalled(String packageName) {
         return getCore().isAppInstalled(packageName);
     }
 
