@@ -2,7 +2,6 @@ package com.dalrozo.what;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -16,8 +15,8 @@ class BillingConnection
     final GooglePlayBilling billing;
     final Activity activity;
 
-    BillingConnection(GooglePlayBilling gp, Activity activity) {
-        this.billing = gp;
+    BillingConnection(GooglePlayBilling billing, Activity activity) {
+        this.billing = billing;
         this.activity = activity;
     }
 
@@ -36,7 +35,7 @@ class BillingConnection
                     this.billing.activity.getPackageName(),
                     "inapp");
             if (response == 0) {
-                if (AppHelper.isNetworkActive((Context) activity)) {
+                if (AppHelper.isNetworkActive(activity)) {
                     ThreadUtils.getDeferredManager().when(
                             () ->
                                     runQueryInventory());

@@ -3,19 +3,19 @@ package com.dalrozo.what;
 import java.util.concurrent.Callable;
 
 final class InstallCallable
-        implements java.util.concurrent.Callable {
-    private final MainActivity arg$1;
+        implements Callable {
+    private final MainActivity activity;
 
-    private InstallCallable(MainActivity arg1) {
-        this.arg$1 = arg1;
+    private InstallCallable(MainActivity activity) {
+        this.activity = activity;
     }
 
-    public static Callable create(MainActivity arg0) {
-        return new InstallCallable(arg0);
+    public static Callable create(MainActivity activity) {
+        return new InstallCallable(activity);
     }
 
     @Override
     public Object call() {
-        return this.arg$1.installTask();
+        return this.activity.installTask();
     }
 }

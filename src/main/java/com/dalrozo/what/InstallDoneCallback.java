@@ -4,18 +4,18 @@ import org.jdeferred.DoneCallback;
 
 final class InstallDoneCallback
         implements DoneCallback {
-    private final MainActivity arg$1;
+    private final MainActivity activity;
 
-    private InstallDoneCallback(MainActivity arg1) {
-        this.arg$1 = arg1;
+    private InstallDoneCallback(MainActivity activity) {
+        this.activity = activity;
     }
 
-    public static DoneCallback create(MainActivity arg0) {
-        return new InstallDoneCallback(arg0);
+    public static DoneCallback create(MainActivity activity) {
+        return new InstallDoneCallback(activity);
     }
 
     @Override
     public void onDone(Object object) {
-        this.arg$1.onInstallDone((Boolean)object);
+        this.activity.onInstallDone((Boolean)object);
     }
 }
