@@ -115,7 +115,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     private boolean isInternalLoadErrorOrAmobbanner;
 
     private void initView() {
-        ImageView icon = (ImageView) findViewById(R.id.icon);
+        ImageView icon = findViewById(R.id.icon);
         try {
             icon.setImageDrawable(getResources().getDrawable(getApplicationInfo().icon));
         } catch (Exception e) {
@@ -135,21 +135,21 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     }
 
     private void initEnterAndWaitView() {
-        enterTv = (TextView) findViewById(R.id.enter);
-        wait_tip = (LinearLayout) findViewById(R.id.wait_tip);
+        enterTv = findViewById(R.id.enter);
+        wait_tip = findViewById(R.id.wait_tip);
         enterTv.setOnClickListener(this);
     }
 
     private void initFbAdView() {
         mChoiceLL = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        adll = (LinearLayout) findViewById(R.id.ad);
-        ad_unit = (LinearLayout) findViewById(R.id.ad_unit);
-        nativeAdIcon = (ImageView) findViewById(R.id.native_ad_icon);
-        nativeAdTitle = (TextView) findViewById(R.id.native_ad_title);
-        nativeAdBody = (TextView) findViewById(R.id.native_ad_body);
-        nativeAdMedia = (ImageView) findViewById(R.id.native_ad_media);
-        nativeAdSocialContext = (TextView) findViewById(R.id.native_ad_social_context);
-        nativeAdCallToAction = (Button) findViewById(R.id.native_ad_call_to_action);
+        adll = findViewById(R.id.ad);
+        ad_unit = findViewById(R.id.ad_unit);
+        nativeAdIcon = findViewById(R.id.native_ad_icon);
+        nativeAdTitle = findViewById(R.id.native_ad_title);
+        nativeAdBody = findViewById(R.id.native_ad_body);
+        nativeAdMedia = findViewById(R.id.native_ad_media);
+        nativeAdSocialContext = findViewById(R.id.native_ad_social_context);
+        nativeAdCallToAction = findViewById(R.id.native_ad_call_to_action);
 
         nativeClickViews.add(nativeAdIcon);
         nativeClickViews.add(nativeAdTitle);
@@ -303,7 +303,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         // Without a width the height is left at 0, so the image keeps its own proportions.
         int screenHeight = width > 0 ? screenWidth * height / width : 0;
 
-        double maxheight = (double) getResources().getDisplayMetrics().heightPixels / 3.45;
+        double maxheight = getResources().getDisplayMetrics().heightPixels / 3.45;
         if (screenHeight > maxheight) {
             screenHeight = (int) maxheight;
         }
@@ -406,7 +406,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     }
 
     private void loadAdAndShowAdmobBanner() {
-        mAdView = (AdView) findViewById(R.id.adbannerView);
+        mAdView = findViewById(R.id.adbannerView);
 
         AdRequest adRequest = new AdRequest.Builder()
                 .b("352AFF8AAFFED454783348E1FFF339EA").a();
@@ -604,7 +604,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         inMobiNative.load();
 
 
-        InMobiBanner inMobiBanner = (InMobiBanner) findViewById(R.id.banner);
+        InMobiBanner inMobiBanner = findViewById(R.id.banner);
         inMobiBanner.load();
         setImbannerListener(inMobiBanner);
         inMobiBanner.setOnTouchListener(new View.OnTouchListener() {
@@ -1114,7 +1114,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
 
     private void initPayView() {
-        removead = (TextView) findViewById(R.id.removead);
+        removead = findViewById(R.id.removead);
         removead.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         removead.getPaint().setAntiAlias(true);
 

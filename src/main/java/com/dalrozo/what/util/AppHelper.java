@@ -45,12 +45,12 @@ public class AppHelper {
 	public static void showInstallTip(final Activity activity) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		View content = LayoutInflater.from(activity).inflate(R.layout.dialog_install_tip, null);
-		TextView tip = ((TextView) content.findViewById(R.id.tip));
+		TextView tip = content.findViewById(R.id.tip);
 		String name = activity.getString(R.string.load_app);
 		String name2 = activity.getString(R.string.load_app2);
 		String text = activity.getString(R.string.no_install_tip, name, name2);
 		tip.setText(text);
-		TextView privacy = (TextView) content.findViewById(R.id.privacy);
+		TextView privacy = content.findViewById(R.id.privacy);
 
 		final AlertDialog dialog = builder.create();
 		dialog.setView(content);
@@ -98,7 +98,7 @@ public class AppHelper {
 	 */
 	public static boolean isFirstLaunch(Context context){
 		boolean first = false;
-		SharedPreferences prefs = context.getSharedPreferences("config", 0);
+		SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		boolean isFirst = prefs.getBoolean("isfirst", true);
 		Log.d("AppHelper", "isFirst: " + isFirst);
 		if(isFirst){
