@@ -182,7 +182,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             .desiredAssets(desiredAssets)
             .build();
 
-    private void loadMobPubView() {
+    private void loadMoPubView() {
         if (PlusApp.canShowTwitter) {
             FBSdk.onEnvent(this, "loadad");
             MyNativeAdSource adSource = new MyNativeAdSource();
@@ -285,17 +285,16 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
 
     /**
      * Scales an ad image to the screen width minus 20 px, keeping its aspect ratio, and caps the
-     * height at the screen height divided by 3.45. width must be nonzero because the height uses
-     * integer division. Example: on a 1080×1920 screen, a 1200×628 image gives 1060 wide and
-     * 1060*628/1200 = 554 high, under the cap of 556.5. A square image gives 1060 wide and is
-     * capped to 556 high.
+     * height at the screen height divided by 3.45. Example: on a 1080×1920 screen, a 1200×628
+     * image gives 1060 wide and 1060*628/1200 = 554 high, under the cap of 556.5. A square image
+     * gives 1060 wide and is capped to 556 high.
      */
     private LinearLayout.LayoutParams getParams(int width, int height) {
 
         float w = width * 1f;
         float h = height * 1f;
 
-        float paino = w / h;
+        float ratio = w / h;
 
 
         int screenWidth = getResources().getDisplayMetrics().widthPixels - 20;
@@ -309,7 +308,7 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         }
 
 
-        Log.d(TAG, "getParams: myAd w=" + width + ",h=" + height + ",paino=" + paino + ",height=" + getResources().getDisplayMetrics().heightPixels);
+        Log.d(TAG, "getParams: myAd w=" + width + ",h=" + height + ",ratio=" + ratio + ",height=" + getResources().getDisplayMetrics().heightPixels);
         Log.d(TAG, "getParams: screen w=" + screenWidth + ",h=" + screenHeight);
 
         return new LinearLayout.LayoutParams(screenWidth, screenHeight);
@@ -355,43 +354,43 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
             switchMode(currentMode);
 
 
-            // b means this screen is shown again after a pause without the launched app having
-            // opened. b1 allows ads only when this is not the first launch and nothing has been
-            // paid.
-            final boolean b = hasPause && !isAppOpen;
-            final boolean b1 = !(isFirst || isPayed);
+            // returnedUnopened means this screen is shown again after a pause without the launched
+            // app having opened. adsAllowed is true only when this is not the first launch and
+            // nothing has been paid.
+            final boolean returnedUnopened = hasPause && !isAppOpen;
+            final boolean adsAllowed = !(isFirst || isPayed);
 
-            if (b && !mIPay.isBusy()) {
+            if (returnedUnopened && !mIPay.isBusy()) {
                 // On such a return, unless billing is busy, no ads are reloaded and no entry
                 // polling starts. The enter button and ad area show at once if ads are allowed;
                 // otherwise only the wait tip shows.
-                enterTv.setVisibility(b1 ? View.VISIBLE : View.INVISIBLE);
-                adll.setVisibility(b1 ? View.VISIBLE : View.INVISIBLE);
-                wait_tip.setVisibility(b1 ? View.INVISIBLE : View.VISIBLE);
+                enterTv.setVisibility(adsAllowed ? View.VISIBLE : View.INVISIBLE);
+                adll.setVisibility(adsAllowed ? View.VISIBLE : View.INVISIBLE);
+                wait_tip.setVisibility(adsAllowed ? View.INVISIBLE : View.VISIBLE);
             } else {
 
 
                 // Every enabled network is requested at once. They race on isShow: the first to
                 // load claims the screen and later ones return early.
-                if (b1 && PlusApp.canShowFbAd) {
+                if (adsAllowed && PlusApp.canShowFbAd) {
                     showNativeAd();
                 } else {
                     adll.setVisibility(View.INVISIBLE);
                 }
 
-                if (b1 && PlusApp.canShowAdmob) {
+                if (adsAllowed && PlusApp.canShowAdmob) {
                     loadAdAndShowAdmobBanner();
                 }
 
 
-                if (b1 && PlusApp.canShowTwitter) {
-                    loadMobPubView();
+                if (adsAllowed && PlusApp.canShowTwitter) {
+                    loadMoPubView();
                 }
 
 
-                // This also hides the Facebook ad area when InMobi is off. set() makes it visible
-                // again when the Facebook ad loads.
-                if (PlusApp.canShowIM && b1) {
+                // This also hides the Facebook ad area when InMobi is off. showCachedAd makes it
+                // visible again when the Facebook ad loads.
+                if (PlusApp.canShowIM && adsAllowed) {
                     showImNativeAd();
                 } else {
                     adll.setVisibility(View.INVISIBLE);
@@ -725,9 +724,8 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
                 return true;
             }
         } else if (PlusApp.canShowTwitter && PlusApp.canShowAdmob) {
-            boolean b = isLoadError && isInternalLoadErrorOrAmobbanner;
             Log.d(TAG, "canEnter: loaderror isLoadError=" + isLoadError + ",loaderror isInternalLoadErrorOrAmobbanner=" + isInternalLoadErrorOrAmobbanner);
-            if (b) {
+            if (isLoadError && isInternalLoadErrorOrAmobbanner) {
                 return true;
             }
         } else {
@@ -915,10 +913,10 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
     private void newAdAndLoad() {
         nativeAd = new NativeAd(this, getString(R.string.facebook_ad_id));
         nativeAd.setAdListener(this);
-        if (AppHelper.isNetworkAvailable(this)) {
+        if (AppHelper.isWifiConnected(this)) {
             nativeAd.loadAd();
         } else {
-            // Without a network the ad is still requested, and the SDK is asked to cache all
+            // Without Wi-Fi the ad is still requested, and the SDK is asked to cache all
             // media.
             nativeAd.loadAd(NativeAd.MediaCacheFlag.ALL);
         }
@@ -1034,11 +1032,11 @@ public class MainActivity extends Activity implements SharedPreferences.OnShared
         }
         AdService.CachedAd cachedAd = new AdService.CachedAd();
         cachedAd.ad = ad;
-        set(cachedAd, true);
+        showCachedAd(cachedAd);
         FBSdk.onEnvent(this, "adload");
     }
 
-    private void set(AdService.CachedAd cachedAd, boolean b) {
+    private void showCachedAd(AdService.CachedAd cachedAd) {
         // Does nothing unless Facebook ads are still allowed and an ad was given. Otherwise it
         // claims the screen and schedules the enter button.
         if (PlusApp.canShowFbAd && cachedAd != null) {

@@ -24,7 +24,7 @@ public class AppHelper {
 	/**
 	 * Checks only the Wi-Fi interface; mobile data counts as unavailable.
 	 */
-	public static boolean isNetworkAvailable(Context context) {
+	public static boolean isWifiConnected(Context context) {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager

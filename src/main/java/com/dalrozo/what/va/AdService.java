@@ -43,7 +43,7 @@ public class AdService extends Service implements AdListener {
         facebookAdId = getString(R.string.facebook_ad_id);
         // Fills the cache at startup; the periodic check loop starts a minute later.
         newAdAndLoad(3);
-        mHandler.sendEmptyMessageDelayed(CHECk_CACHE,1000*60);
+        mHandler.sendEmptyMessageDelayed(CHECK_CACHE,1000*60);
     }
 
     /**
@@ -57,10 +57,10 @@ public class AdService extends Service implements AdListener {
                 public void run() {
                     NativeAd ad = new NativeAd(AdService.this, facebookAdId);
                     ad.setAdListener(AdService.this);
-                    if(AppHelper.isNetworkAvailable(AdService.this)){
+                    if(AppHelper.isWifiConnected(AdService.this)){
                         ad.loadAd();
                     }else{
-                        // Offline, the load asks for all media to be cached.
+                        // Off Wi-Fi, the load asks for all media to be cached.
                         ad.loadAd(NativeAd.MediaCacheFlag.ALL);
                     }
                 }
@@ -74,14 +74,14 @@ public class AdService extends Service implements AdListener {
         public Ad ad;
     }
 
-    final int CHECk_CACHE =1;
+    final int CHECK_CACHE =1;
 
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case CHECk_CACHE: {
+                case CHECK_CACHE: {
                     check();
                 }
                 break;
@@ -132,7 +132,7 @@ public class AdService extends Service implements AdListener {
         }
         // Reschedules itself, polling every 10 s while the cache is empty and every minute
         // otherwise.
-        mHandler.sendEmptyMessageDelayed(CHECk_CACHE, size==0?10000:1000*60);
+        mHandler.sendEmptyMessageDelayed(CHECK_CACHE, size==0?10000:1000*60);
     }
 
 
