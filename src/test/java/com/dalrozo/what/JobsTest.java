@@ -31,7 +31,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test a job of the plan, each run from its start. */
+/** One test for each thing the app does, each run from its start. */
 public class JobsTest extends AppTest {
 
     @Test

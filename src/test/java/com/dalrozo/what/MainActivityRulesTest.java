@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The rules MainActivity's jobs rest on: entry, leaving early, paid state, cloning, launching. */
+/** The rules MainActivity rests on: entry, leaving early, paid state, cloning, launching. */
 public class MainActivityRulesTest extends AppTest {
 
     /** A screen whose ad logic is idle (no target app), so canEnter sees only the flags set here. */
