@@ -97,15 +97,13 @@ public class AppHelper {
 	 * until app data is cleared.
 	 */
 	public static boolean isFirstLaunch(Context context){
-		boolean first = false;
 		SharedPreferences prefs = context.getSharedPreferences("config", Context.MODE_PRIVATE);
 		boolean isFirst = prefs.getBoolean("isfirst", true);
 		Log.d("AppHelper", "isFirst: " + isFirst);
 		if(isFirst){
 			prefs.edit().putBoolean("isfirst", false).apply();
-			first = true;
 		}
-		return first;
+		return isFirst;
 	}
 
 	public static boolean isPrivacyAccepted(Activity activity){
